@@ -1,0 +1,5 @@
+package com.evrevel.fake.call.arab;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
