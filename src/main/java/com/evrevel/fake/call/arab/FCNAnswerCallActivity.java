@@ -21,6 +21,7 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 
@@ -142,9 +143,13 @@ public class FCNAnswerCallActivity extends Activity {
 		        mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		        
 		        mp = MediaPlayer.create(this, Uri.parse(getIntent().getStringExtra("browsevoice")));
-		        // The clip loops until onDestroy stops it.
+		        // The clip loops until onDestroy stops it; a clip that can't be played gives no player
+		        // and a silent call.
+		        if (mp != null)
+		        {
 		        mp.setLooping(true);
 				mp.start();
+		        }
 			}
 			else if(getIntent().getStringExtra("browsevoice")==null && getIntent().getStringExtra("recordedvoice")!=null)
 			{
@@ -155,8 +160,11 @@ public class FCNAnswerCallActivity extends Activity {
 		        mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		        
 		        mp = MediaPlayer.create(this, Uri.parse(getIntent().getStringExtra("recordedvoice")));
+		        if (mp != null)
+		        {
 		        mp.setLooping(true);
 				mp.start();
+		        }
 			}
 		}
 		
@@ -185,6 +193,8 @@ public class FCNAnswerCallActivity extends Activity {
 			mAudioManager.setSpeakerphoneOn(false);
 			mAudioManager = null;
 	    }
+		
+		wl.release();
 	}
 	
 	protected void onPause()
@@ -219,7 +229,7 @@ private void awakeScreen()
 		InputStream input;
 		// The number is matched through PhoneLookup; only the first matching contact's photo is
 		// used.
-		Cursor cursor = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.decode(number)), projection, null, null, null);
+		Cursor cursor = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), projection, null, null, null);
 		if (cursor.moveToFirst()) {
 			long id = cursor.getLong(0);
 			Uri person = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
@@ -230,8 +240,10 @@ private void awakeScreen()
 			{	
 				Bitmap bmImg = BitmapFactory.decodeStream(input); 
 				imgContact.setImageBitmap(bmImg);
+				try { input.close(); } catch (IOException e) {}
 			}
 		}
+		cursor.close();
 	}
     
 	/** Creates a new database record for an incoming telephone call.

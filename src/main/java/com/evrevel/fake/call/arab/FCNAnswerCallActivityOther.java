@@ -107,9 +107,13 @@ public class FCNAnswerCallActivityOther extends Activity {
 		        mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		        
 		        mp = MediaPlayer.create(this, Uri.parse(getIntent().getStringExtra("browsevoice")));
-		        // Looping keeps the clip playing for the whole call, until onDestroy.
+		        // Looping keeps the clip playing for the whole call, until onDestroy; a clip that
+		        // can't be played gives no player and a silent call.
+		        if (mp != null)
+		        {
 		        mp.setLooping(true);
 				mp.start();
+		        }
 			}
 			else if(getIntent().getStringExtra("browsevoice")==null && getIntent().getStringExtra("recordedvoice")!=null)
 			{
@@ -120,8 +124,11 @@ public class FCNAnswerCallActivityOther extends Activity {
 		        mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		        
 		        mp = MediaPlayer.create(this, Uri.parse(getIntent().getStringExtra("recordedvoice")));
+		        if (mp != null)
+		        {
 		        mp.setLooping(true);
 				mp.start();
+		        }
 			}
 		}
 		
@@ -149,6 +156,8 @@ public class FCNAnswerCallActivityOther extends Activity {
 			mAudioManager.setSpeakerphoneOn(false);
 			mAudioManager = null;
 	    }
+		
+		wl.release();
 	}
 	
 	protected void onPause()
@@ -181,13 +190,14 @@ public class FCNAnswerCallActivityOther extends Activity {
 		
 		String[] projection = new String[] { ContactsContract.Contacts._ID };
 		// Uses the first contact matching the number.
-		Cursor cursor = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.decode(number)), projection, null, null, null);
+		Cursor cursor = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), projection, null, null, null);
 		if (cursor.moveToFirst()) {
 			long id = cursor.getLong(0);
 			Uri person = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
 			
 			ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(),person);
 		}
+		cursor.close();
 	}
     
 	/** Creates a new database record for an incoming telephone call.

@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -180,6 +181,14 @@ public class FCNICActivity extends Activity implements FCNSlidingView.OnTriggerL
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The wake lock taken in onCreate is let go once the call is answered or declined.
+		wl.release();
+	}
+
+	@Override
 	public void onGrabbedStateChange(View v, int handle) 
 	{
 	}
@@ -223,7 +232,9 @@ public class FCNICActivity extends Activity implements FCNSlidingView.OnTriggerL
 				.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 		ringtone = RingtoneManager.getRingtone(getApplicationContext(),
 				notification);
-		ringtone.play();
+		// No ringtone is set or it can't be opened: the call shows and vibrates without a ring.
+		if (ringtone != null)
+			ringtone.play();
 	}
 
 	/**
@@ -247,7 +258,7 @@ public class FCNICActivity extends Activity implements FCNSlidingView.OnTriggerL
 		
 		String[] projection = new String[] { ContactsContract.Contacts._ID };
 		InputStream input;
-		Cursor cursor = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.decode(number)), projection, null, null, null);
+		Cursor cursor = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), projection, null, null, null);
 		if (cursor.moveToFirst()) {
 			long id = cursor.getLong(0);
 			Uri person = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
@@ -258,8 +269,10 @@ public class FCNICActivity extends Activity implements FCNSlidingView.OnTriggerL
 			{	
 				Bitmap bmImg = BitmapFactory.decodeStream(input); 
 				imgContact.setImageBitmap(bmImg);
+				try { input.close(); } catch (IOException e) {}
 			}
 		}
+		cursor.close();
 	}
 	
 	

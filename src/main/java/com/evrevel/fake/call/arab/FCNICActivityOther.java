@@ -179,6 +179,14 @@ public class FCNICActivityOther extends Activity implements FCNSlidingView.OnTri
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The wake lock taken in onCreate is let go once the call is answered or declined.
+		wl.release();
+	}
+
+	@Override
 	public void onGrabbedStateChange(View v, int handle) 
 	{
 	}
@@ -222,7 +230,9 @@ public class FCNICActivityOther extends Activity implements FCNSlidingView.OnTri
 				.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 		ringtone = RingtoneManager.getRingtone(getApplicationContext(),
 				notification);
-		ringtone.play();
+		// No ringtone is set or it can't be opened: the call shows and vibrates without a ring.
+		if (ringtone != null)
+			ringtone.play();
 	}
 
 	private void stopRingTone()

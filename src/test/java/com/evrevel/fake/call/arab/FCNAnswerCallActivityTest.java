@@ -18,14 +18,18 @@ import android.provider.CallLog;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -71,6 +75,7 @@ public class FCNAnswerCallActivityTest
 		call.destroy();
 		assertFalse(clip().isPlaying());
 		assertEquals(AudioManager.MODE_NORMAL, audio(call.get()).getMode());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
@@ -113,5 +118,22 @@ public class FCNAnswerCallActivityTest
 		assertTrue(clip().isLooping());
 
 		endCallIsLogged(call);
+	}
+
+	@Test
+	public void clipThatCannotPlayLeavesBothCallScreensSilent()
+	{
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("content://media/audio/9")), new IOException("unsupported"));
+		FCNCallSettingsActivity settings = AppFlow.settings("Omar", "0551234567", false, true, false);
+		AppFlow.pick(settings, R.id.btnBrowseVoice, new Intent().setData(Uri.parse("content://media/audio/9")));
+		Activity incoming = AppFlow.click(settings, R.id.btnCall).get();
+		AppFlow.drag(incoming.findViewById(R.id.sltUnlocker), 10, 310);
+		assertEquals("Omar", ((TextView) AppFlow.next(incoming).get().findViewById(R.id.txtContactName)).getText().toString());
+
+		settings = AppFlow.settings("Omar", "0551234567", false, true, false);
+		AppFlow.pick(settings, R.id.btnRecordVoice, new Intent().setData(Uri.parse("content://media/audio/9")));
+		Activity other = AppFlow.click(AppFlow.click(settings, R.id.btnCallOther).get(), R.id.btnstartcall).get();
+		assertEquals("Omar", ((TextView) other.findViewById(R.id.txtContactName)).getText().toString());
+		assertFalse(clip().isPlaying());
 	}
 }

@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * The incoming screen with buttons, reached from the app's start.
@@ -48,11 +50,14 @@ public class FCNICActivityOtherTest
 	@Test
 	public void declineStopsTheRingAndFinishes()
 	{
-		Activity incoming = AppFlow.click(AppFlow.settings("Layla", "0509876543", true, false, false), R.id.btnCallOther).get();
+		ActivityController<Activity> ringing = AppFlow.click(AppFlow.settings("Layla", "0509876543", true, false, false), R.id.btnCallOther);
+		Activity incoming = ringing.get();
 		assertTrue(AppFlow.players.get(0).isPlaying());
 		incoming.findViewById(R.id.btnendcall).performClick();
 		assertFalse(AppFlow.players.get(0).isPlaying());
 		assertNull(shadowOf(incoming).getNextStartedActivity());
 		assertTrue(incoming.isFinishing());
+		ringing.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

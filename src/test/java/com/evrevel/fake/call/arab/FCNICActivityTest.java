@@ -14,14 +14,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The sliding incoming screen, reached from the app's start.
@@ -76,5 +83,16 @@ public class FCNICActivityTest
 		Activity chosen = AppFlow.click(settings, R.id.btnCall).get();
 		assertNull(((ImageView) chosen.findViewById(R.id.imgContact)).getBackground());
 		assertSame(picked, ((BitmapDrawable) ((ImageView) chosen.findViewById(R.id.imgContact)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void bothIncomingScreensOpenWithNoRingtone()
+	{
+		Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), ringtone), new IOException("no ringtone"));
+		Activity sliding = AppFlow.click(AppFlow.settings("Omar", "0551234567", true, false, false), R.id.btnCall).get();
+		assertTrue(shadowOf(vibrator(sliding)).isVibrating());
+		Activity buttons = AppFlow.click(AppFlow.settings("Omar", "0551234567", false, false, false), R.id.btnCallOther).get();
+		assertEquals("Omar", ((TextView) buttons.findViewById(R.id.callername)).getText().toString());
 	}
 }

@@ -15,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * The slide-to-answer view as the sliding incoming screen joins it.
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FCNSlidingViewTest
 {
+	private ActivityController<Activity> ringing;
 	private Activity incoming;
 	private View slider;
 
@@ -29,7 +32,8 @@ public class FCNSlidingViewTest
 	public void setUp()
 	{
 		AppFlow.setUpHost();
-		incoming = AppFlow.click(AppFlow.settings("Omar", "0551234567", true, false, false), R.id.btnCall).get();
+		ringing = AppFlow.click(AppFlow.settings("Omar", "0551234567", true, false, false), R.id.btnCall);
+		incoming = ringing.get();
 		slider = incoming.findViewById(R.id.sltUnlocker);
 	}
 
@@ -50,6 +54,8 @@ public class FCNSlidingViewTest
 		assertTrue(incoming.isFinishing());
 		assertTrue(shadowOf((Vibrator) incoming.getSystemService(Context.VIBRATOR_SERVICE)).isCancelled());
 		assertFalse(AppFlow.players.get(0).isPlaying());
+		ringing.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
