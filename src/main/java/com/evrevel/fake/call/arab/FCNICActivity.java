@@ -232,7 +232,7 @@ public class FCNICActivity extends Activity implements FCNSlidingView.OnTriggerL
 				.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 		ringtone = RingtoneManager.getRingtone(getApplicationContext(),
 				notification);
-		// No ringtone is set or it can't be opened: the call shows and vibrates without a ring.
+		// No ringtone is set or it can't be opened: the call still shows, without a ring.
 		if (ringtone != null)
 			ringtone.play();
 	}

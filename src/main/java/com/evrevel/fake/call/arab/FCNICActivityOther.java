@@ -230,7 +230,7 @@ public class FCNICActivityOther extends Activity implements FCNSlidingView.OnTri
 				.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 		ringtone = RingtoneManager.getRingtone(getApplicationContext(),
 				notification);
-		// No ringtone is set or it can't be opened: the call shows and vibrates without a ring.
+		// No ringtone is set or it can't be opened: the call still shows, without a ring.
 		if (ringtone != null)
 			ringtone.play();
 	}
