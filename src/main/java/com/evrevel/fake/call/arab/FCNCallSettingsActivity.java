@@ -125,7 +125,7 @@ public class FCNCallSettingsActivity extends Activity implements View.OnClickLis
 	 */
 	private void startCall(Class<?> screen)
 	{
-		SharedPreferences.Editor editor = getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(StartActivity.SHARED_PREFS_NAME, MODE_PRIVATE).edit();
 		editor.putString("mName", edtName.getText().toString());
 		editor.putString("mNumber", edtNumber.getText().toString());
 		editor.putString("mVibrate", String.valueOf(chkVibrate.isChecked()));

@@ -13,11 +13,11 @@ public class FCNSharedPrefs {
     public static boolean isContactPhotoSelected = false;
 
     /**
-     * Missing keys read as false; mode 0 is MODE_PRIVATE, shared with the other getters through
+     * Missing keys read as false; the file is shared with the other getters through
      * StartActivity.SHARED_PREFS_NAME.
      */
     public static Boolean getBoolean(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, false);
     }
 
@@ -25,7 +25,7 @@ public class FCNSharedPrefs {
      * Missing keys yield an empty string, never null.
      */
     public static String getString(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, "");
     }
 
@@ -34,7 +34,7 @@ public class FCNSharedPrefs {
      * enabled; a stored value is returned unchanged.
      */
     public static String getStringTrue(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, "true");
     }
 }
