@@ -62,7 +62,7 @@ public class FCNAnswerCallActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fcnaccept);
 		
-		myChronometer = (Chronometer)findViewById(R.id.chronometer);
+		myChronometer = findViewById(R.id.chronometer);
 		// Wall-clock start of the call; the end-call handler subtracts it to get the logged
 		// duration.
 		startTime = System.currentTimeMillis();
@@ -96,14 +96,14 @@ public class FCNAnswerCallActivity extends Activity {
 		String mCallName = FCNSharedPrefs.getString(this, "mName").toString();
 		String mCallNumber = FCNSharedPrefs.getString(this, "mNumber").toString();
 
-		mCName 		= (TextView) findViewById(R.id.txtContactName);
-		mCNumber 	= (TextView) findViewById(R.id.txtContactPhone);
+		mCName 		= findViewById(R.id.txtContactName);
+		mCNumber 	= findViewById(R.id.txtContactPhone);
 
 		mCName.setText("" + mCallName);
 		mCNumber.setText("" + mCallNumber);
 		
 		
-		imgContact = (ImageView) findViewById(R.id.imgContact);
+		imgContact = findViewById(R.id.imgContact);
 		Bundle bundle 		= getIntent().getExtras();
 		
 		// The photo source depends on two static flags: a contact lookup by number, a bitmap

@@ -56,7 +56,7 @@ public class FCNAnswerCallActivityOther extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fcnaccept_other);
 		
-		myChronometer = (Chronometer)findViewById(R.id.chronometer);
+		myChronometer = findViewById(R.id.chronometer);
 		// Start time for the duration written to the call log on hang-up.
 		startTime = System.currentTimeMillis();
 		myChronometer.start();
@@ -87,8 +87,8 @@ public class FCNAnswerCallActivityOther extends Activity {
 		String mCallName = FCNSharedPrefs.getString(this, "mName").toString();
 		String mCallNumber = FCNSharedPrefs.getString(this, "mNumber").toString();
 
-		mCName 		= (TextView) findViewById(R.id.txtContactName);
-		mCNumber 	= (TextView) findViewById(R.id.txtContactPhone);
+		mCName 		= findViewById(R.id.txtContactName);
+		mCNumber 	= findViewById(R.id.txtContactPhone);
 
 		mCName.setText("" + mCallName);
 		mCNumber.setText("" + mCallNumber);

@@ -34,11 +34,11 @@ public class FCNCallSettingsActivity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fcncallsettings);
 
-		edtName = (EditText) findViewById(R.id.edtName);
-		edtNumber = (EditText) findViewById(R.id.edtNumber);
-		chkVibrate = (CheckBox) findViewById(R.id.chkVibrate);
-		chkVoice = (CheckBox) findViewById(R.id.chkVoice);
-		chkContactPhoto = (CheckBox) findViewById(R.id.chkContactPhoto);
+		edtName = findViewById(R.id.edtName);
+		edtNumber = findViewById(R.id.edtNumber);
+		chkVibrate = findViewById(R.id.chkVibrate);
+		chkVoice = findViewById(R.id.chkVoice);
+		chkContactPhoto = findViewById(R.id.chkContactPhoto);
 
 		edtName.setText(FCNSharedPrefs.getString(this, "mName"));
 		edtNumber.setText(FCNSharedPrefs.getString(this, "mNumber"));

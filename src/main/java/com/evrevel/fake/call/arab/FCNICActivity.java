@@ -30,7 +30,7 @@ import java.io.InputStream;
 
 public class FCNICActivity extends Activity implements FCNSlidingView.OnTriggerListener
 {
-	protected com.evrevel.fake.call.arab.FCNSlidingView sltb;
+	protected FCNSlidingView sltb;
 	private PowerManager.WakeLock wl;
 
 	private TextView mCName, mCNumber;
@@ -63,7 +63,7 @@ public class FCNICActivity extends Activity implements FCNSlidingView.OnTriggerL
 
 		mContext = FCNICActivity.this;
 
-		sltb = (com.evrevel.fake.call.arab.FCNSlidingView) findViewById(R.id.sltUnlocker);
+		sltb = findViewById(R.id.sltUnlocker);
 
 		// The left tab answers and the right tab declines; onTrigger relies on this order, with
 		// handle 1 for answer and 2 for decline.
@@ -90,15 +90,15 @@ public class FCNICActivity extends Activity implements FCNSlidingView.OnTriggerL
 		String mCallNumber = FCNSharedPrefs.getString(this, "mNumber")
 				.toString();
 
-		mCName = (TextView) findViewById(R.id.txtContactName);
-		mCNumber = (TextView) findViewById(R.id.txtContactPhone);
+		mCName = findViewById(R.id.txtContactName);
+		mCNumber = findViewById(R.id.txtContactPhone);
 
 		mCName.setText("" + mCallName);
 		mCNumber.setText("" + mCallNumber);
 
 		
 
-		imgContact = (ImageView) findViewById(R.id.imgContact);
+		imgContact = findViewById(R.id.imgContact);
 		// The same photo choice as the answer screen, so both screens show the same picture.
 		if (FCNSharedPrefs.isContactPhotoSelected)
 		{

@@ -66,11 +66,11 @@ public class FCNICActivityOther extends Activity implements FCNSlidingView.OnTri
 		String mCallNumber = FCNSharedPrefs.getString(this, "mNumber")
 				.toString();
 
-		mCName = (TextView) findViewById(R.id.callername);
-		mCNumber = (TextView) findViewById(R.id.callernumber);
+		mCName = findViewById(R.id.callername);
+		mCNumber = findViewById(R.id.callernumber);
 		
-		start_cl=(Button)findViewById(R.id.btnstartcall);
-		end_cl=(Button)findViewById(R.id.btnendcall);
+		start_cl=findViewById(R.id.btnstartcall);
+		end_cl=findViewById(R.id.btnendcall);
 
 		mCName.setText("" + mCallName);
 		mCNumber.setText("" + mCallNumber);
@@ -133,7 +133,7 @@ public class FCNICActivityOther extends Activity implements FCNSlidingView.OnTri
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 	    System.out.println("Focus changed..");
-	    ImageView imageView = (ImageView) findViewById(R.id.img_anim);
+	    ImageView imageView = findViewById(R.id.img_anim);
 	    AnimationDrawable yourAnimation = (AnimationDrawable)imageView.getBackground();
 	    yourAnimation.start();
 	}

@@ -67,7 +67,7 @@ public class FCNICActivityTest
 	public void photoFollowsTheChoice()
 	{
 		Activity none = AppFlow.click(AppFlow.settings("Omar", "0551234567", false, false, false), R.id.btnCall).get();
-		ImageView image = (ImageView) none.findViewById(R.id.imgContact);
+		ImageView image = none.findViewById(R.id.imgContact);
 		assertNotNull(image.getBackground());
 		assertEquals("Omar", ((TextView) none.findViewById(R.id.txtContactName)).getText().toString());
 		assertEquals("0551234567", ((TextView) none.findViewById(R.id.txtContactPhone)).getText().toString());
