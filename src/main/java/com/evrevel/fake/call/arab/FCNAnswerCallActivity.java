@@ -69,7 +69,7 @@ public class FCNAnswerCallActivity extends Activity {
 		myChronometer.start();
 		myChronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {	
 			@Override
-			public void onChronometerTick(Chronometer arg0) {
+			public void onChronometerTick(Chronometer chronometer) {
 			}
 		});
 		

@@ -62,7 +62,7 @@ public class FCNAnswerCallActivityOther extends Activity {
 		myChronometer.start();
 		myChronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {	
 			@Override
-			public void onChronometerTick(Chronometer arg0) {
+			public void onChronometerTick(Chronometer chronometer) {
 			}
 		});
 		
