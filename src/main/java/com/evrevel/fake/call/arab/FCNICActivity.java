@@ -24,8 +24,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Screen-1: Incoming Call
- *
+ * Incoming call screen: rings with the caller's name, number and photo; the sliding view's left
+ * tab answers and its right tab declines.
  */
 
 public class FCNICActivity extends Activity implements FCNSlidingView.OnTriggerListener

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Screen-1: Incoming Call
- *
+ * Incoming call screen with Answer and Decline buttons, and an animated picture in place of the
+ * caller's photo.
  */
 
 public class FCNICActivityOther extends Activity implements FCNSlidingView.OnTriggerListener
